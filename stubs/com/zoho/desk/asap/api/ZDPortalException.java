@@ -1,0 +1,9 @@
+// Stand-in for the SDK's API core, which can't be had here: only what this module calls.
+package com.zoho.desk.asap.api;
+
+public class ZDPortalException extends Exception {
+
+	public ZDPortalException(String message) {
+		super(message);
+	}
+}
