@@ -20,7 +20,7 @@ public final class DeskTicketsDatabase extends SQLiteOpenHelper {
 		super(context, "desk_tickets.db", null, 1);
 	}
 
-	public static synchronized DeskTicketsDatabase getInstance(Context context) {
+	public static DeskTicketsDatabase getInstance(Context context) {
 		if (instance == null) {
 			instance = new DeskTicketsDatabase(context.getApplicationContext());
 		}
