@@ -18,6 +18,7 @@ import com.zoho.desk.asap.asap_tickets.repository.TicketDraftStore;
 import com.zoho.desk.asap.asap_tickets.localdata.DeskTicketsDatabase;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -139,12 +140,11 @@ public final class TicketFormManager {
 
 
 	public static boolean isValidDate(String value) {
-		try {
-			new SimpleDateFormat("dd-MM-yyyy").parse(value);
-			return true;
-		} catch(ParseException ex){
-			return false;
-		}
+		// Strict: the day and month must be in range, and the whole value must be the date.
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
+		simpleDateFormat.setLenient(false);
+		ParsePosition position = new ParsePosition(0);
+		return simpleDateFormat.parse(value, position) != null && position.getIndex() == value.length();
 	}
 
 	public static boolean isValidDateTime(String value, boolean iso8601Format) {
@@ -303,7 +303,8 @@ public final class TicketFormManager {
 			case "CURRENTTIME":
 				Date cDate = new Date();
 				t= timeZone.getRawOffset();
-				return isParsed?actualVal == cDate.getTime() - t?1:0:0;
+				// Compared at the format's precision, since the parsed value carries no finer part.
+				return isParsed?simpleDateFormat.format(new Date(actualVal)).equals(simpleDateFormat.format(new Date(cDate.getTime() - t)))?1:0:0;
 		}
 		return checkEmptyCondition(opn,actVal);
 	}
@@ -325,9 +326,10 @@ public final class TicketFormManager {
 
 	// Replaces each condition number with its 0/1 result, then evaluates the and/or expression
 	public static boolean evaluateExpression(String expression, ArrayList<Integer> inputList) {
-		// Condition numbers are 1-based, so condition 1 takes inputList.get(0).
+		// Condition numbers are 1-based, so condition 1 takes inputList.get(0). Only whole numbers
+		// are replaced, so "1" leaves "10" alone.
 		for (int i = 0; i < inputList.size(); i++) {
-			expression = expression.replace(String.valueOf(i + 1), String.valueOf(inputList.get(i)));
+			expression = expression.replaceAll("(?<!\\d)" + (i + 1) + "(?!\\d)", String.valueOf(inputList.get(i)));
 		}
 		// The words are mapped to single characters so the scan below can work one character at a
 		// time.

@@ -191,6 +191,10 @@ public class TicketFormManagerTest {
 		assertTrue(TicketFormManager.evaluateExpression("1 or (2 and 3)", results));
 		assertTrue(TicketFormManager.evaluateExpression("(3 or 1) and 2", results));
 		assertFalse(TicketFormManager.evaluateExpression("3", results));
+
+		ArrayList<Integer> eleven = new ArrayList<>(Collections.nCopies(11, 0));
+		eleven.set(9, 1);
+		assertTrue(TicketFormManager.evaluateExpression("1 or 10", eleven));
 	}
 
 	@Test
