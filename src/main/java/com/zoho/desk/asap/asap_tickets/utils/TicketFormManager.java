@@ -214,12 +214,12 @@ public final class TicketFormManager {
 	 * to the text comparison.
 	 */
 	public static int compareNumeric(String opn, String actVal, String expVal){
-		float val = 0;
+		float expectedVal = 0;
 		float actualVal = 0;
 		boolean isParsed = true;
 		try
 		{
-			val = Float.parseFloat(expVal);
+			expectedVal = Float.parseFloat(expVal);
 			actualVal = Float.parseFloat(actVal);
 		}
 		catch(Exception e)
@@ -228,17 +228,17 @@ public final class TicketFormManager {
 		}
 		switch(opn){
 			case ">":
-			return isParsed?actualVal > val?1:0:0;
+			return isParsed?actualVal > expectedVal?1:0:0;
 			case "<":
-			return isParsed?actualVal < val?1:0:0;
+			return isParsed?actualVal < expectedVal?1:0:0;
 			case "=":
-			return isParsed?actualVal == val?1:0:0;
+			return isParsed?actualVal == expectedVal?1:0:0;
 			case ">=":
-			return isParsed?actualVal >= val?1:0:0;
+			return isParsed?actualVal >= expectedVal?1:0:0;
 			case "<=":
-			return isParsed?actualVal <= val?1:0:0;
+			return isParsed?actualVal <= expectedVal?1:0:0;
 			case "<>":
-			return isParsed?actualVal != val?1:0:0;
+			return isParsed?actualVal != expectedVal?1:0:0;
 		}
 		return compareText(opn, actVal, expVal);
 	}
@@ -250,7 +250,7 @@ public final class TicketFormManager {
 	public final int compareDates(String opn, String actVal, String val1, String val2, String format){
 		long actualVal = 0,expVal1 = 0,expVal2 = 0;
 		// The offset carries over to the second value when it is empty
-		long t = 0;
+		long offset = 0;
 		boolean isParsed = true;
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
 		try
@@ -259,22 +259,22 @@ public final class TicketFormManager {
 			// For the current time, the zone's raw offset is subtracted. For example, at +05:30,
 			// 19800000 ms comes off now.
 			if("${CURRENTTIME}".equalsIgnoreCase(val1)) {
-				t= timeZone.getRawOffset();
+				offset= timeZone.getRawOffset();
 			}else if (!TextUtils.isEmpty(val1)) {
 				val1Date = simpleDateFormat.parse(val1);
 			}
-			expVal1 = val1Date.getTime() - t;
+			expVal1 = val1Date.getTime() - offset;
 			Date val2Date = new Date();
-			// When val2 is empty, t keeps val1's offset. An empty val2 after a "${CURRENTTIME}"
+			// When val2 is empty, the offset stays as val1 left it. An empty val2 after a "${CURRENTTIME}"
 			// val1 is therefore shifted the same way.
 			if("${CURRENTTIME}".equalsIgnoreCase(val2)) {
-				t= timeZone.getRawOffset();
+				offset= timeZone.getRawOffset();
 			}else if (!TextUtils.isEmpty(val2)) {
 				val2Date = simpleDateFormat.parse(val2);
 				// A parsed val2 is taken as is, so any offset carried over from val1 is dropped.
-				t = 0;
+				offset = 0;
 			}
-			expVal2 = val2Date.getTime() - t;
+			expVal2 = val2Date.getTime() - offset;
 
 			// The actual value is parsed last, so a bad actual value also leaves isParsed false.
 			actualVal = simpleDateFormat.parse(actVal).getTime();
@@ -302,9 +302,9 @@ public final class TicketFormManager {
 				return expVal1 != expVal2?isParsed?actualVal <= expVal1 || actualVal >= expVal2?1:0:0:0;
 			case "CURRENTTIME":
 				Date cDate = new Date();
-				t= timeZone.getRawOffset();
+				offset= timeZone.getRawOffset();
 				// Compared at the format's precision, since the parsed value carries no finer part.
-				return isParsed?simpleDateFormat.format(new Date(actualVal)).equals(simpleDateFormat.format(new Date(cDate.getTime() - t)))?1:0:0;
+				return isParsed?simpleDateFormat.format(new Date(actualVal)).equals(simpleDateFormat.format(new Date(cDate.getTime() - offset)))?1:0:0;
 		}
 		return checkEmptyCondition(opn,actVal);
 	}
