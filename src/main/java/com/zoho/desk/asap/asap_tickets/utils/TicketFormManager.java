@@ -301,10 +301,9 @@ public final class TicketFormManager {
 				// Both bounds count as outside the range. Equal bounds yield 0 here too.
 				return expVal1 != expVal2?isParsed?actualVal <= expVal1 || actualVal >= expVal2?1:0:0:0;
 			case "CURRENTTIME":
-				Date cDate = new Date();
 				offset= timeZone.getRawOffset();
 				// Compared at the format's precision, since the parsed value carries no finer part.
-				return isParsed?simpleDateFormat.format(new Date(actualVal)).equals(simpleDateFormat.format(new Date(cDate.getTime() - offset)))?1:0:0;
+				return isParsed?simpleDateFormat.format(new Date(actualVal)).equals(simpleDateFormat.format(new Date(System.currentTimeMillis() - offset)))?1:0:0;
 		}
 		return checkEmptyCondition(opn,actVal);
 	}
